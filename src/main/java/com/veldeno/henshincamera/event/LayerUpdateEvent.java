@@ -1,0 +1,7 @@
+package com.veldeno.henshincamera.event;
+
+/**
+ * Fieldless, so every instance is interchangeable for subscribers.
+ */
+public class LayerUpdateEvent {
+}

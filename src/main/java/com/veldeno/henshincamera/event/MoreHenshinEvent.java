@@ -1,0 +1,7 @@
+package com.veldeno.henshincamera.event;
+
+/**
+ * Empty event class; posting a new instance is the signal.
+ */
+public class MoreHenshinEvent {
+}
