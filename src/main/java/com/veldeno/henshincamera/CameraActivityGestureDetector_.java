@@ -58,7 +58,7 @@ public final class CameraActivityGestureDetector_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        View view_item_overlay = hasViews.findViewById(R.id.item_overlay);
+        View view_item_overlay = hasViews.internalFindViewById(R.id.item_overlay);
         if (view_item_overlay!= null) {
             View.OnTouchListener mAndroidAnnotationsOnTouchListener = new View.OnTouchListener() {
 

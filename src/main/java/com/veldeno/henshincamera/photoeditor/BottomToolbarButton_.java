@@ -51,11 +51,17 @@ public final class BottomToolbarButton_ extends BottomToolbarButton implements H
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
+
+  @Override
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
+  }
+
   @Override
   public void onViewChanged(HasViews hasViews) {
-    icon = ((ImageView) hasViews.findViewById(R.id.icon));
-    text = ((TextView) hasViews.findViewById(R.id.text));
-    View view_btnContainer = hasViews.findViewById(R.id.btnContainer);
+    icon = ((ImageView) hasViews.internalFindViewById(R.id.icon));
+    text = ((TextView) hasViews.internalFindViewById(R.id.text));
+    View view_btnContainer = hasViews.internalFindViewById(R.id.btnContainer);
     // A layout without btnContainer simply gets no click handler.
     if (view_btnContainer != null) {
       view_btnContainer.setOnClickListener(new OnClickListener() {

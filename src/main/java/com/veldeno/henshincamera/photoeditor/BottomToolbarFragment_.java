@@ -31,9 +31,9 @@ public final class BottomToolbarFragment_ extends BottomToolbarFragment implemen
   }
 
   @Override
-  public View findViewById(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     // Returns null before onCreateView and after onDestroyView.
-    return (contentView_ == null)?null:contentView_.findViewById(id);
+    return (contentView_ == null)?null:(T) contentView_.findViewById(id);
   }
 
   @Override
@@ -74,7 +74,7 @@ public final class BottomToolbarFragment_ extends BottomToolbarFragment implemen
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    scrollView = ((RecyclerView) hasViews.findViewById(R.id.scrollView));
+    scrollView = ((RecyclerView) hasViews.internalFindViewById(R.id.scrollView));
     init();
   }
 

@@ -1,6 +1,7 @@
 package com.veldeno.henshincamera.photoeditor;
 
 import android.content.Context;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
@@ -127,5 +128,10 @@ public final class EditorView_ extends EditorView
                 }
             }
         });
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

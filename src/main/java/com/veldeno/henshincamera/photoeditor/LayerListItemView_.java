@@ -82,10 +82,16 @@ public final class LayerListItemView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
-        layerThumbnail = (ImageView) hasViews.findViewById(R.id.layerThumbnail);
-        layerShow = (ImageView) hasViews.findViewById(R.id.layerShow);
+        layerThumbnail = (ImageView) hasViews.internalFindViewById(R.id.layerThumbnail);
+        layerShow = (ImageView) hasViews.internalFindViewById(R.id.layerShow);
         // findViewById returns null when the layout lacks this id, so the listener is attached
         // only if the view exists.
         if (layerShow != null) {

@@ -1,6 +1,7 @@
 package com.veldeno.henshincamera.photoeditor;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -83,4 +84,8 @@ public final class LayerListView_
         }, 0L);
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

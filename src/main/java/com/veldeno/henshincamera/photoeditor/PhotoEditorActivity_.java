@@ -105,15 +105,21 @@ public final class PhotoEditorActivity_ extends PhotoEditorActivity implements H
         return new PhotoEditorActivity_.IntentBuilder_(fragment);
     }
 
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
         // findViewById gives null when the layout lacks an id, so any of these fields may be null.
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        drawer = ((DrawerLayout) hasViews.findViewById(R.id.drawer));
-        bottomToolbar = hasViews.findViewById(R.id.bottomToolbar);
-        editorView = ((EditorView) hasViews.findViewById(R.id.editorView));
-        layerList = ((LayerListView) hasViews.findViewById(R.id.layerList));
-        controllerView = ((FrameLayout) hasViews.findViewById(R.id.controllerView));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        drawer = ((DrawerLayout) hasViews.internalFindViewById(R.id.drawer));
+        bottomToolbar = hasViews.internalFindViewById(R.id.bottomToolbar);
+        editorView = ((EditorView) hasViews.internalFindViewById(R.id.editorView));
+        layerList = ((LayerListView) hasViews.internalFindViewById(R.id.layerList));
+        controllerView = ((FrameLayout) hasViews.internalFindViewById(R.id.controllerView));
         // The touch listener is attached only when the layout has an editorView. Touches are
         // forwarded to the base handler, and its return value decides whether the event is
         // consumed.

@@ -45,11 +45,11 @@ public final class BannerFragment_ extends BannerFragment
      * Returns null before onCreateView and after onDestroyView.
      */
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView_ == null) {
             return null;
         }
-        return contentView_.findViewById(id);
+        return (T) contentView_.findViewById(id);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class BannerFragment_ extends BannerFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        viewFlipper = ((ViewFlipper) hasViews.findViewById(R.id.view_flipper));
+        viewFlipper = ((ViewFlipper) hasViews.internalFindViewById(R.id.view_flipper));
         if (viewFlipper != null) {
             viewFlipper.setOnClickListener(new View.OnClickListener() {
 

@@ -47,11 +47,11 @@ public final class CategoryDetailsFragment_ extends CategoryDetailsFragment
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView_ == null) {
             return null;
         }
-        return (contentView_.findViewById(id));
+        return ((T) contentView_.findViewById(id));
     }
 
     @Override
@@ -103,17 +103,17 @@ public final class CategoryDetailsFragment_ extends CategoryDetailsFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        scrollView = ((ScrollView) hasViews.findViewById(R.id.scrollView));
-        categoryBannerContainer = ((FrameLayout) hasViews.findViewById(R.id.category_banner_container));
-        categoryOldBannerContainer = ((FrameLayout) hasViews.findViewById(R.id.category_old_banner_container));
-        categoryTitle = ((TextView) hasViews.findViewById(R.id.category_title));
-        categoryLocked = hasViews.findViewById(R.id.category_locked);
-        categoryPurchase = ((TextView) hasViews.findViewById(R.id.category_purchase));
-        categoryDescription = ((TextView) hasViews.findViewById(R.id.category_description));
-        categoryLink = ((TextView) hasViews.findViewById(R.id.category_link));
-        categoryCopyright = ((TextView) hasViews.findViewById(R.id.category_copyright));
-        grid = ((GridView) hasViews.findViewById(R.id.grid));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        scrollView = ((ScrollView) hasViews.internalFindViewById(R.id.scrollView));
+        categoryBannerContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.category_banner_container));
+        categoryOldBannerContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.category_old_banner_container));
+        categoryTitle = ((TextView) hasViews.internalFindViewById(R.id.category_title));
+        categoryLocked = hasViews.internalFindViewById(R.id.category_locked);
+        categoryPurchase = ((TextView) hasViews.internalFindViewById(R.id.category_purchase));
+        categoryDescription = ((TextView) hasViews.internalFindViewById(R.id.category_description));
+        categoryLink = ((TextView) hasViews.internalFindViewById(R.id.category_link));
+        categoryCopyright = ((TextView) hasViews.internalFindViewById(R.id.category_copyright));
+        grid = ((GridView) hasViews.internalFindViewById(R.id.grid));
         if (categoryLink!= null) {
             categoryLink.setOnClickListener(new View.OnClickListener() {
 

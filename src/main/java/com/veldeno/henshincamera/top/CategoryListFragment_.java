@@ -43,10 +43,10 @@ public final class CategoryListFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // This returns null before onCreateView and after onDestroyView, so lookups outside that
         // window yield null instead of throwing.
-        return (contentView_ == null)?null:contentView_.findViewById(id);
+        return (contentView_ == null)?null:(T) contentView_.findViewById(id);
     }
 
     @Override
@@ -94,9 +94,9 @@ public final class CategoryListFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        bannerContainer = hasViews.findViewById(R.id.banner_container);
-        categories = ((RecyclerView) hasViews.findViewById(R.id.categories));
-        progress = ((ProgressBar) hasViews.findViewById(R.id.progress));
+        bannerContainer = hasViews.internalFindViewById(R.id.banner_container);
+        categories = ((RecyclerView) hasViews.internalFindViewById(R.id.categories));
+        progress = ((ProgressBar) hasViews.internalFindViewById(R.id.progress));
         // init runs after all three fields are bound. An id missing from the layout leaves its
         // field null.
         init();

@@ -61,8 +61,8 @@ public final class LocalItemDetailsFragment_
     }
 
     @Override
-    public View findViewById(int id) {
-        return (contentView_ == null)?null:contentView_.findViewById(id);
+    public <T extends View> T internalFindViewById(int id) {
+        return (contentView_ == null)?null:(T) contentView_.findViewById(id);
     }
 
     @Override
@@ -117,17 +117,17 @@ public final class LocalItemDetailsFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        scrollView = ((ScrollView) hasViews.findViewById(R.id.scrollView));
-        categoryBannerContainer = ((FrameLayout) hasViews.findViewById(R.id.category_banner_container));
-        categoryOldBannerContainer = ((FrameLayout) hasViews.findViewById(R.id.category_old_banner_container));
-        categoryTitle = ((TextView) hasViews.findViewById(R.id.category_title));
-        categoryLocked = hasViews.findViewById(R.id.category_locked);
-        categoryPurchase = ((TextView) hasViews.findViewById(R.id.category_purchase));
-        categoryDescription = ((TextView) hasViews.findViewById(R.id.category_description));
-        categoryLink = ((TextView) hasViews.findViewById(R.id.category_link));
-        categoryCopyright = ((TextView) hasViews.findViewById(R.id.category_copyright));
-        grid = ((GridView) hasViews.findViewById(R.id.grid));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        scrollView = ((ScrollView) hasViews.internalFindViewById(R.id.scrollView));
+        categoryBannerContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.category_banner_container));
+        categoryOldBannerContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.category_old_banner_container));
+        categoryTitle = ((TextView) hasViews.internalFindViewById(R.id.category_title));
+        categoryLocked = hasViews.internalFindViewById(R.id.category_locked);
+        categoryPurchase = ((TextView) hasViews.internalFindViewById(R.id.category_purchase));
+        categoryDescription = ((TextView) hasViews.internalFindViewById(R.id.category_description));
+        categoryLink = ((TextView) hasViews.internalFindViewById(R.id.category_link));
+        categoryCopyright = ((TextView) hasViews.internalFindViewById(R.id.category_copyright));
+        grid = ((GridView) hasViews.internalFindViewById(R.id.grid));
         // A listener is attached only when the view exists in the inflated layout.
         if (categoryLink != null) {
             categoryLink.setOnClickListener(new View.OnClickListener() {

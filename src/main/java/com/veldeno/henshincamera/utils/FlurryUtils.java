@@ -132,7 +132,7 @@ public class FlurryUtils {
         log(EVENT_SAVE);
     }
 
-    public void onShare(ShareEvent e) {
+    public void onEvent(ShareEvent e) {
         log(EVENT_SHARE, "service", e.shareIntent.getComponent().flattenToString());
     }
 

@@ -64,12 +64,18 @@ public final class CategoryView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
-        thumbnail = ((NetworkImageView) hasViews.findViewById(R.id.thumbnail));
-        title = ((TextView) hasViews.findViewById(R.id.title));
-        description = ((TextView) hasViews.findViewById(R.id.description));
-        View view_category_container = hasViews.findViewById(R.id.category_container);
+        thumbnail = ((NetworkImageView) hasViews.internalFindViewById(R.id.thumbnail));
+        title = ((TextView) hasViews.internalFindViewById(R.id.title));
+        description = ((TextView) hasViews.internalFindViewById(R.id.description));
+        View view_category_container = hasViews.internalFindViewById(R.id.category_container);
         // The click handler is attached only if the layout contains the container.
         if (view_category_container != null) {
             view_category_container.setOnClickListener(new OnClickListener() {

@@ -1,6 +1,7 @@
 package com.veldeno.henshincamera.widget;
 
 import android.content.Context;
+import android.view.View;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
@@ -83,4 +84,8 @@ public final class EditorView_
         return instance;
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -1,6 +1,7 @@
 package com.veldeno.henshincamera.widget;
 
 import android.content.Context;
+import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.veldeno.henshincamera.R;
@@ -65,12 +66,18 @@ public final class ItemGridItemView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
-        thumbnail = ((NetworkImageView) hasViews.findViewById(R.id.thumbnail));
-        selectedOverlay = hasViews.findViewById(R.id.selected_overlay);
-        favorited = hasViews.findViewById(R.id.favorited);
-        locked = hasViews.findViewById(R.id.locked);
+        thumbnail = ((NetworkImageView) hasViews.internalFindViewById(R.id.thumbnail));
+        selectedOverlay = hasViews.internalFindViewById(R.id.selected_overlay);
+        favorited = hasViews.internalFindViewById(R.id.favorited);
+        locked = hasViews.internalFindViewById(R.id.locked);
     }
 
     @Override

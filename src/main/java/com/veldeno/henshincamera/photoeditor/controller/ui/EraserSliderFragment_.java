@@ -60,11 +60,11 @@ public final class EraserSliderFragment_ extends EraserSliderFragment
     /**
      * Returns null before onCreateView and after onDestroyView.
      */
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView_ == null) {
             return null;
         }
-        return (contentView_.findViewById(id));
+        return ((T) contentView_.findViewById(id));
     }
 
     @Override
@@ -109,9 +109,9 @@ public final class EraserSliderFragment_ extends EraserSliderFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        btnMode = hasViews.findViewById(R.id.btnMode);
-        seekBar = ((FloatSeekBar) hasViews.findViewById(R.id.seekBar));
-        View view_btnOk = hasViews.findViewById(R.id.btnOk);
+        btnMode = hasViews.internalFindViewById(R.id.btnMode);
+        seekBar = ((FloatSeekBar) hasViews.internalFindViewById(R.id.seekBar));
+        View view_btnOk = hasViews.internalFindViewById(R.id.btnOk);
         // Each view is optional; an id missing from the layout simply gets no listener.
         if (btnMode != null) {
             btnMode.setOnClickListener(new View.OnClickListener() {

@@ -59,11 +59,11 @@ public final class NormalSliderFragment_ extends NormalSliderFragment
     /**
      * Returns null when no view exists, before onCreateView or after onDestroyView.
      */
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView_ == null) {
             return null;
         }
-        return (contentView_.findViewById(id));
+        return ((T) contentView_.findViewById(id));
     }
 
     @Override
@@ -106,9 +106,9 @@ public final class NormalSliderFragment_ extends NormalSliderFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        seekBar = ((FloatSeekBar) hasViews.findViewById(R.id.seekBar));
-        View view_btnReset = hasViews.findViewById(R.id.btnReset);
-        View view_btnOk = hasViews.findViewById(R.id.btnOk);
+        seekBar = ((FloatSeekBar) hasViews.internalFindViewById(R.id.seekBar));
+        View view_btnReset = hasViews.internalFindViewById(R.id.btnReset);
+        View view_btnOk = hasViews.internalFindViewById(R.id.btnOk);
         // A button absent from the layout is skipped rather than failing.
         if (view_btnReset != null) {
             view_btnReset.setOnClickListener(new View.OnClickListener() {
