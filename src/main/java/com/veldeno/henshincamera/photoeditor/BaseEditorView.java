@@ -8,14 +8,16 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.veldeno.android.view.CompositeGestureDetector;
+import com.veldeno.henshincamera.event.LayerUpdateEvent;
+import com.veldeno.henshincamera.utils.CustomEventBus_;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * View holding the editor's layers. Touches go through a CompositeGestureDetector to the gesture
- * callbacks below, which subclasses override. The view redraws every frame, since layers change
- * (animations, filters, masks) without telling it.
+ * callbacks below, which subclasses override. It redraws on touches and when a layer posts a
+ * LayerUpdateEvent.
  */
 public abstract class BaseEditorView extends View {
 
@@ -72,7 +74,29 @@ public abstract class BaseEditorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         render(canvas, true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        CustomEventBus_.getInstance_(getContext()).register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        CustomEventBus_.getInstance_(getContext()).unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    public void onEvent(LayerUpdateEvent e) {
+        postInvalidate();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // Gestures and a running controller's touches change layers and the viewport.
         invalidate();
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -160,6 +160,7 @@ public class EditorView extends BaseEditorView {
         } else {
             watermarkMatrix.preScale(1, scaleFactor);
         }
+        invalidate();
     }
 
     public void setTargetLayer(final Layer targetLayer) {

@@ -14,6 +14,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.veldeno.henshincamera.HenshinCameraApplication_;
+import com.veldeno.henshincamera.event.LayerUpdateEvent;
+import com.veldeno.henshincamera.utils.CustomEventBus_;
 import com.veldeno.henshincamera.utils.MatrixEvaluator;
 
 import java.lang.ref.SoftReference;
@@ -143,6 +146,14 @@ public class Layer {
                 canvas.drawBitmap(cache, 0, 0, paint);
             }
         }
+        changed();
+    }
+
+    /**
+     * Tells the EditorView that this layer looks different now.
+     */
+    private static void changed() {
+        CustomEventBus_.getInstance_(HenshinCameraApplication_.getInstance()).post(new LayerUpdateEvent());
     }
 
     public void setPicture(final Picture picture) {
@@ -178,6 +189,7 @@ public class Layer {
      */
     public void translate(final float dx, final float dy) {
         matrix.postTranslate(dx, dy);
+        changed();
     }
 
     public void scale(final float sx, final float sy, final float px, final float py) {
@@ -233,6 +245,7 @@ public class Layer {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
                 Layer.this.matrix.set((Matrix) animation.getAnimatedValue());
+                changed();
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
@@ -251,6 +264,7 @@ public class Layer {
             public void onAnimationCancel(final Animator animation) {
                 // Jump to the final matrix.
                 Layer.this.matrix.set(matrix);
+                changed();
             }
 
             @Override
@@ -269,6 +283,7 @@ public class Layer {
      */
     public void hide(final boolean hidden) {
         this.hidden = hidden;
+        changed();
     }
 
     public boolean hidden() {
@@ -417,6 +432,7 @@ public class Layer {
      */
     public void setMatrix(final Matrix matrix) {
         this.matrix.set(matrix);
+        changed();
     }
 
     /**

@@ -1,0 +1,84 @@
+package com.veldeno.henshincamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.veldeno.henshincamera.data.CategoryDAO_;
+import com.veldeno.henshincamera.host.Host;
+import com.veldeno.henshincamera.sync.CategorySyncService_;
+import com.veldeno.henshincamera.top.MainActivity_;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Job 1 and the top screen it leads to, from the launcher as the README's start runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.boot();
+        Host.install();
+    }
+
+    @Test
+    public void applicationStartsServicesThenSplashOpensTopScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof HenshinCameraApplication_);
+        assertNotNull(Fabric.getKit(Crashlytics.class));
+        assertNotNull(Answers.getInstance());
+        // No pushnotification.properties ships: nothing registers, the flag is still kept.
+        assertTrue(app.getSharedPreferences("pushnotification", Context.MODE_PRIVATE).getBoolean("registered", false));
+
+        Intent sync = shadowOf(app).peekNextStartedService();
+        assertEquals(CategorySyncService_.class.getName(), sync.getComponent().getClassName());
+        assertFalse(sync.getBooleanExtra(CategorySyncService_.SHOW_NOTIFICATION_EXTRA, true));
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
+
+        Splash_ splash = (Splash_) Host.launchApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        Host.settle();
+        assertTrue(splash.isFinishing());
+        assertEquals(3, CategoryDAO_.getInstance_(app).queryForAll().size());
+
+        MainActivity_ main = Host.follow(splash);
+        Host.settle();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(main.getString(R.string.nav_histories), tabs.getTabAt(2).getText().toString());
+
+        RecyclerView categories = (RecyclerView) main.findViewById(R.id.categories);
+        assertEquals(3, categories.getAdapter().getItemCount());
+        TextView title = (TextView) categories.getChildAt(0).findViewById(R.id.title);
+        assertEquals("Monsters", title.getText().toString());
+        assertTrue(((ViewGroup) main.findViewById(R.id.banner_container)).getChildCount() > 0);
+    }
+}
