@@ -111,10 +111,17 @@ public class CameraActivity extends HenshinCameraActivity implements Camera.Face
 
             api.itemImage(item, new Response.Listener<Bitmap>() {
                 @Override
-                public void onResponse(Bitmap bitmap) {
-                    itemOverlay.setBitmap(bitmap);
-                    // Items whose aspect may change get a frame allowing free scaling.
-                    itemOverlay.setUseScaleFreeFrame(!item.scaleProportionally);
+                public void onResponse(final Bitmap bitmap) {
+                    // setBitmap fits the image to the overlay's size, so it waits for the first
+                    // layout when the image comes before it.
+                    itemOverlay.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            itemOverlay.setBitmap(bitmap);
+                            // Items whose aspect may change get a frame allowing free scaling.
+                            itemOverlay.setUseScaleFreeFrame(!item.scaleProportionally);
+                        }
+                    });
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -129,9 +136,15 @@ public class CameraActivity extends HenshinCameraActivity implements Camera.Face
             if (item.hasWatermark()) {
                 api.itemWatermark(item, new Response.Listener<Bitmap>() {
                     @Override
-                    public void onResponse(Bitmap bitmap) {
-                        editor.setWaterMark(bitmap);
-                        editor.setAlignments(Arrays.asList(item.images.watermark.alignments));
+                    public void onResponse(final Bitmap bitmap) {
+                        // The alignments read the view's size, as the item image does.
+                        editor.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                editor.setWaterMark(bitmap);
+                                editor.setAlignments(Arrays.asList(item.images.watermark.alignments));
+                            }
+                        });
                     }
                 }, new Response.ErrorListener() {
                     @Override

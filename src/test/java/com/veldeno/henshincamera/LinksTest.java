@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.AppIndexApi;
 import com.veldeno.henshincamera.data.Item;
 import com.veldeno.henshincamera.data.ItemDAO_;
 import com.veldeno.henshincamera.host.Host;
@@ -16,6 +18,7 @@ import com.veldeno.henshincamera.top.CategoryDetailsActivity_;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,11 @@ public class LinksTest {
         Host.settle();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Host.reset();
+    }
+
     private static <T extends Activity> T open(String link) {
         return Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
@@ -41,6 +49,9 @@ public class LinksTest {
         CategoryDetailsActivity_ details = open("henshincamera://category?id=travel");
         Host.settle();
         assertEquals("Travel", ((TextView) details.findViewById(R.id.category_title)).getText().toString());
+        List<AppIndexApi.View> views = AppIndex.AppIndexApi.getViews();
+        assertEquals("android-app://com.veldeno.henshincamera/henshincamera/category?id=travel",
+                views.get(views.size() - 1).appUri.toString());
 
         CategoryDetailsActivity_ missing = open("henshincamera://category?id=nowhere");
         Host.settle();
@@ -64,10 +75,12 @@ public class LinksTest {
     public void oldLinksOpenTheNewOnes() {
         Activity old = open("henshincamera://open?path=categories/travel/category.json");
         assertTrue(old instanceof OldUriActivity_ && old.isFinishing());
-        assertTrue(Host.follow(old) instanceof CategoryDetailsActivity_);
+        List<Intent> started = Host.startedActivities(old);
+        assertEquals(1, started.size());
+        assertTrue(Host.launch(started.get(0)) instanceof CategoryDetailsActivity_);
 
         old = open("henshincamera://open?path=items/monster_horns/item.json");
-        List<Intent> started = Host.startedActivities(old);
+        started = Host.startedActivities(old);
         assertEquals(1, started.size());
         assertEquals(Uri.parse("henshincamera://item?id=monster_horns"), started.get(0).getData());
         assertTrue(Host.launch(started.get(0)) instanceof ItemActivity_);

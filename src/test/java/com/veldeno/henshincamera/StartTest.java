@@ -28,6 +28,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class StartTest {
     public void setUp() throws Exception {
         Host.boot();
         Host.install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.reset();
     }
 
     @Test

@@ -47,6 +47,7 @@ public class CategoryDetailsActivity extends HenshinCameraActivity implements In
 
     private GoogleApiClient googleApiClient;
     private Uri appUri;
+    private InAppBillingHelper.InAppBillingServiceConnection inAppBilling;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +79,8 @@ public class CategoryDetailsActivity extends HenshinCameraActivity implements In
         if (id == null) {
             Intent intent = getIntent();
             if ("henshincamera".equals(intent.getScheme())) {
-                // This local shadows the field; the field keeps its value.
-                String id = intent.getData().getQueryParameter("id");
+                // Kept in the field, so onStart indexes the link's own URI.
+                id = intent.getData().getQueryParameter("id");
                 if (id != null) {
                     loadCategory(id);
                 }
@@ -98,6 +99,10 @@ public class CategoryDetailsActivity extends HenshinCameraActivity implements In
                 // A watermark is required only when the item is returned to a caller.
                 CategoryDetailsFragment detailsFragment = CategoryDetailsFragment_.builder().watermarkRequired(returnResult).build();
                 detailsFragment.setCategory(category);
+                // Billing may have connected before the category loaded.
+                if (inAppBilling != null) {
+                    detailsFragment.onInAppBillingEnabled(inAppBilling);
+                }
                 // The tag lets onInAppBillingEnabled find this fragment later.
                 getSupportFragmentManager().beginTransaction().replace(R.id.main, detailsFragment, TAG_DETAILS).commit();
                 AppIndex.AppIndexApi.view(googleApiClient, CategoryDetailsActivity.this, appUri, category.getLocalizedTitle(), null, null);
@@ -149,8 +154,9 @@ public class CategoryDetailsActivity extends HenshinCameraActivity implements In
      */
     @Override
     public void onInAppBillingEnabled(InAppBillingHelper.InAppBillingServiceConnection iabService) {
+        inAppBilling = iabService;
         CategoryDetailsFragment detailsFragment = (CategoryDetailsFragment) getSupportFragmentManager().findFragmentByTag(TAG_DETAILS);
-        // Null until the category has loaded; billing readiness is not passed on then.
+        // Null until the category has loaded; loadCategory passes the connection on then.
         if (detailsFragment != null) {
             detailsFragment.onInAppBillingEnabled(iabService);
         }

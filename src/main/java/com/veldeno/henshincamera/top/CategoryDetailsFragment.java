@@ -137,6 +137,11 @@ public class CategoryDetailsFragment extends BaseDetailsFragment implements Loca
                 break;
             }
         }
+
+        // Billing may have connected before the purchase ID was known.
+        if (purchaseId != null && inAppBilling != null) {
+            queryOwned();
+        }
     }
 
     public void onInAppBillingEnabled(InAppBillingHelper.InAppBillingServiceConnection connection) {

@@ -10,7 +10,7 @@ import org.androidannotations.annotations.EBean;
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class CustomEventBus {
-    private final EventBus bus = EventBus.getDefault();
+    private final EventBus bus = new EventBus();
 
     public void register(Object subscriber) {
         bus.register(subscriber);

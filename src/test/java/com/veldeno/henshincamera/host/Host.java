@@ -16,6 +16,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +51,24 @@ public final class Host {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
+
+    /**
+     * Ends the app's process after a test, as a new install would start with none: the app's
+     * singleton beans and the shared database helper are dropped, so the next test's application
+     * builds its own.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        for (String name : SINGLETONS) {
+            Field instance = Class.forName("com.veldeno.henshincamera." + name).getDeclaredField("instance_");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        OpenHelperManager.setHelper(null);
+    }
+
+    private static final String[] SINGLETONS = {"api.HenshinAPIS3_", "data.CategoryDAO_", "data.ItemDAO_",
+            "utils.VolleyUtils_", "utils.LocationUtils_", "utils.ImageUtils_", "utils.CustomEventBus_",
+            "utils.CategoryFactory_", "utils.FlurryUtils_", "utils.AnalyticsUtils_"};
 
     /**
      * Grants the install-time permissions, gives the device a back and a front camera and binds the
@@ -79,7 +100,7 @@ public final class Host {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 10) {
+        while (System.currentTimeMillis() < end && quiet < 16) {
             boolean busy = runStartedServices();
             busy |= !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -98,6 +119,9 @@ public final class Host {
         boolean ran = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // a binding to another app's service (billing), served by install()
+            }
             IntentServiceController<? extends IntentService> service =
                     Robolectric.buildIntentService((Class<? extends IntentService>) classOf(intent), intent);
             service.create().handleIntent().destroy();
