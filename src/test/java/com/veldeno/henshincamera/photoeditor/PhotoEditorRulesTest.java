@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -102,7 +103,7 @@ public class PhotoEditorRulesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void ownedEraserErasesWithinUndoAndRedoBounds() throws Exception {
+    public void ownedEraserErasesUndoesRedoesAndResets() throws Exception {
         open(new OwnedEraser());
         assertTrue(EraserController.isPurchased(activity));
         EraserController eraser = new EraserController(activity);
@@ -131,9 +132,22 @@ public class PhotoEditorRulesTest {
         assertTrue(menu.findItem(R.id.menu_undo).isEnabled());
 
         assertFalse(menu.findItem(R.id.menu_redo).isEnabled());
-        // Nothing newer to redo. (Stepping back reads the PNG snapshot with BitmapFactory.decodeFile,
-        // which native graphics can't do here without --add-opens java.base/java.io.)
+        // Nothing newer to redo.
         assertFalse(eraser.onActionItemClicked(eraser.getActionMode(), menu.findItem(R.id.menu_redo)));
+
+        assertTrue(eraser.onActionItemClicked(eraser.getActionMode(), menu.findItem(R.id.menu_undo)));
+        assertEquals(Color.WHITE, mask.getPixel(x, y));
+        assertFalse(menu.findItem(R.id.menu_undo).isEnabled());
+        assertTrue(eraser.onActionItemClicked(eraser.getActionMode(), menu.findItem(R.id.menu_redo)));
+        assertEquals(erased, mask.getPixel(x, y));
+        assertFalse(menu.findItem(R.id.menu_redo).isEnabled());
+
+        assertTrue(eraser.onActionItemClicked(eraser.getActionMode(), menu.findItem(R.id.menu_eraser_reset_to_default)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.WHITE, mask.getPixel(x, y));
+        assertFalse(menu.findItem(R.id.menu_undo).isEnabled());
     }
 
     @Test
