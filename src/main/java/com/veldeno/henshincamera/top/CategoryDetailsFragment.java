@@ -176,7 +176,8 @@ public class CategoryDetailsFragment extends BaseDetailsFragment implements Loca
     }
 
     private void unlockPurchasedItem() {
-        for (Item item : adapter.getList()) {
+        // The category's own items: the grid's list may not be bound yet when the store answers.
+        for (Item item : category.items) {
             if (item.locked && item.isPriced() && purchaseId.equals(item.purchase.id)) {
                 item.locked = false;
             }

@@ -17,12 +17,17 @@ import android.os.Looper;
 import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.veldeno.henshincamera.utils.VolleyUtils_;
+
+import org.androidannotations.api.BackgroundExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +36,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays the part of Android and of the machines around the app under Robolectric: the storage
@@ -39,6 +46,8 @@ import java.util.List;
  */
 public final class Host {
     private static StorageServer server;
+    /** The activities launched, bottom first. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Host() {
     }
@@ -58,6 +67,11 @@ public final class Host {
      * builds its own.
      */
     public static void reset() throws ReflectiveOperationException {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = screens.get(i);
+            (i == screens.size() - 1 ? screen.pause().stop() : screen).destroy();
+        }
+        screens.clear();
         for (String name : SINGLETONS) {
             Field instance = Class.forName("com.veldeno.henshincamera." + name).getDeclaredField("instance_");
             instance.setAccessible(true);
@@ -100,12 +114,28 @@ public final class Host {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 16) {
-            boolean busy = runStartedServices();
+        while (System.currentTimeMillis() < end && quiet < 10) {
+            boolean busy = runStartedServices() || working();
             busy |= !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = busy ? 0 : quiet + 1;
             sleep(50);
+        }
+    }
+
+    /** True while AndroidAnnotations' background tasks or the app's Volley requests are under way. */
+    private static boolean working() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+            return true;
+        }
+        Object volley = ReflectionHelpers.getStaticField(VolleyUtils_.class, "instance_");
+        if (volley == null) {
+            return false;
+        }
+        Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(volley, "queue"), "mCurrentRequests");
+        synchronized (requests) {
+            return !requests.isEmpty();
         }
     }
 
@@ -130,12 +160,33 @@ public final class Host {
         return ran;
     }
 
-    /** Starts an activity the way the system resolves the intent (explicit or by its filters). */
+    /**
+     * Starts an activity the way the system resolves the intent (explicit or by its filters) and
+     * shows its window; the screen below goes to the background (a finishing one is destroyed).
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        if (!screens.isEmpty()) {
+            ActivityController<?> below = screens.get(screens.size() - 1);
+            below.pause().stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                screens.remove(below);
+            }
+        }
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent);
-        return (T) controller.setup().get();
+                Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup();
+        screens.add(controller);
+        // Frames every 16 ms of the looper's clock, as a display gives them.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Robolectric leaves the window hidden from the app's views; the system shows it.
+        Object root = controller.get().getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+        return (T) controller.get();
     }
 
     /** Follows the next activity that from started, or returns null when it started none. */
