@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -214,17 +215,31 @@ public final class Host {
         }
     }
 
-    /** Saves what the activity's window shows as a PNG (needs native graphics). */
+    /**
+     * Saves what the activity's window shows as a PNG (needs native graphics). Robolectric draws no
+     * frames, so the window is drawn once and again a second later, as a display would have shown
+     * it by then (view animations run by drawing).
+     */
     public static File snapshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        draw(root, bitmap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(root, bitmap);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Draws a frame at the looper's time, as the window's view root would. */
+    private static void draw(View root, Bitmap bitmap) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        bitmap.eraseColor(0);
+        root.draw(new Canvas(bitmap));
     }
 
     /** Every intent an activity started, oldest first, taking them off its record. */
