@@ -1,5 +1,6 @@
 package com.veldeno.henshincamera;
 
+import static com.veldeno.henshincamera.top.TopScreenTest.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,9 +25,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.GridView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.veldeno.henshincamera.api.HenshinAPIS3_;
 import com.veldeno.henshincamera.data.Item;
 import com.veldeno.henshincamera.host.Host;
 import com.veldeno.henshincamera.photoeditor.PhotoEditorActivity;
@@ -339,20 +337,7 @@ public class CameraActivityTest {
 
     /** Starts the camera screen for a stored item and plays the device: the preview surface comes. */
     private CameraActivity open(String itemId) {
-        final Item[] item = new Item[1];
-        HenshinAPIS3_.getInstance_(app).item(itemId, new Response.Listener<Item>() {
-            @Override
-            public void onResponse(Item response) {
-                item[0] = response;
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        Host.settle();
-        CameraActivity activity = Host.launch(CameraActivity_.intent(app).item(item[0]).get());
+        CameraActivity activity = Host.launch(CameraActivity_.intent(app).item(fetch(itemId)).get());
         Host.settle();
         assertNotNull(activity.itemOverlay.getBitmap());
         TextureView.SurfaceTextureListener listener = activity.camera.getSurfaceTextureListener();

@@ -82,7 +82,6 @@ public final class LayerListItemView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
-
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);

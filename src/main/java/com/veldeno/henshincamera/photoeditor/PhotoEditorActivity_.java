@@ -105,7 +105,6 @@ public final class PhotoEditorActivity_ extends PhotoEditorActivity implements H
         return new PhotoEditorActivity_.IntentBuilder_(fragment);
     }
 
-
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);

@@ -64,7 +64,6 @@ public final class CategoryView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
-
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);

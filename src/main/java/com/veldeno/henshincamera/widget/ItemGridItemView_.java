@@ -66,7 +66,6 @@ public final class ItemGridItemView_
         OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
-
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);

@@ -1,5 +1,6 @@
 package com.veldeno.henshincamera.photoeditor;
 
+import static com.veldeno.henshincamera.top.TopScreenTest.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,11 +117,8 @@ public class PhotoEditorActivityTest {
 
     /** Opens the editor as CameraActivity does: a photo file, the item at its matrix, the watermark. */
     PhotoEditorActivity_ start() throws Exception {
-        final Item[] fetched = new Item[1];
         HenshinAPIS3_ api = HenshinAPIS3_.getInstance_(app);
-        api.item("monster_mask", response -> fetched[0] = response, error -> { });
-        Host.settle();
-        item = fetched[0];
+        item = fetch("monster_mask");
         assertNotNull(item);
 
         Intent intent = PhotoEditorActivity_.intent(app).config(new PhotoEditorActivity.Config.Builder()

@@ -135,10 +135,11 @@ public class TopScreenTest {
         bus = new Bus();
         MainActivity main = top();
         ViewFlipper banner = (ViewFlipper) main.findViewById(R.id.view_flipper);
-        banner.setDisplayedChild(0);
+        assertEquals(0, banner.getDisplayedChild());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(1, banner.getDisplayedChild());
-        assertEquals(Arrays.asList("banner_monsters"), bus.events);
+        // The first item is reported when the banner shows (later ones when their fade-in ends).
+        assertEquals("banner_monsters", bus.events.get(0));
 
         touch(banner, MotionEvent.ACTION_DOWN, 0, 400);
         touch(banner, MotionEvent.ACTION_MOVE, 10, 300);
@@ -161,7 +162,7 @@ public class TopScreenTest {
         assertTrue(bus.events.containsAll(Arrays.asList("tap banner_outside", "tap banner_monsters")));
     }
 
-    static Item fetch(String id) {
+    public static Item fetch(String id) {
         final Item[] item = new Item[1];
         HenshinAPIS3_.getInstance_(RuntimeEnvironment.getApplication()).item(id, new Response.Listener<Item>() {
             @Override

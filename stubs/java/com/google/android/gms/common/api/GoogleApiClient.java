@@ -28,16 +28,13 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -46,8 +43,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Connecting never fails here. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -99,10 +96,6 @@ public class GoogleApiClient {
             lm.removeUpdates(l);
         }
         locationListeners.clear();
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public android.location.LocationManager getLocationManager() {
