@@ -28,7 +28,6 @@ public final class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";
     private static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    private static volatile String apiKey;
     private static volatile boolean logEnabled = true;
     private static volatile boolean reportLocation = true;
 
@@ -44,8 +43,7 @@ public final class FlurryAgent {
     }
 
     public static void init(Context context, String apiKey) {
-        FlurryAgent.apiKey = apiKey;
-        Log.i(TAG, "init for " + context.getPackageName() + ", report location " + reportLocation);
+        Log.i(TAG, "init for " + context.getPackageName() + " with key " + apiKey + ", report location " + reportLocation);
     }
 
     public static void logEvent(String eventName) {
@@ -65,10 +63,6 @@ public final class FlurryAgent {
         if (logEnabled) {
             Log.i(TAG, event.name + " " + event.parameters + (event.timed ? " (timed)" : ""));
         }
-    }
-
-    public static String getApiKey() {
-        return apiKey;
     }
 
     public static List<Event> getEvents() {

@@ -13,17 +13,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StorageServer {
 
     private final HttpServer server;
-    private final ExecutorService executor;
 
-    private StorageServer(HttpServer server, ExecutorService executor) {
+    private StorageServer(HttpServer server) {
         this.server = server;
-        this.executor = executor;
     }
 
     /** Serves root on an ephemeral port of 127.0.0.1. */
@@ -49,10 +46,9 @@ public class StorageServer {
                 }
             }
         });
-        ExecutorService executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        return new StorageServer(server, executor);
+        return new StorageServer(server);
     }
 
     private static String contentType(String name) {
@@ -68,10 +64,5 @@ public class StorageServer {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdown();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the AWS SNS client (aws-android-sdk-sns is served by no registry here). The real
 // client calls SNS over the network; with no such server here this one answers in process: an
-// endpoint's ARN is made from the application ARN and the device token, and subscriptions are kept.
+// endpoint's ARN is made from the application ARN and the device token, and subscriptions are logged.
 package com.amazonaws.services.sns;
 
 import android.util.Log;
@@ -11,20 +11,13 @@ import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
 import com.amazonaws.services.sns.model.SubscribeRequest;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class AmazonSNSClient implements AmazonSNS {
 
     private static final String TAG = "AmazonSNSClient";
 
-    private final AWSCredentials credentials;
-    private final List<SubscribeRequest> subscriptions = Collections.synchronizedList(new ArrayList<SubscribeRequest>());
     private Region region;
 
     public AmazonSNSClient(AWSCredentials credentials) {
-        this.credentials = credentials;
     }
 
     @Override
@@ -42,11 +35,6 @@ public class AmazonSNSClient implements AmazonSNS {
 
     @Override
     public void subscribe(SubscribeRequest request) {
-        subscriptions.add(request);
         Log.i(TAG, "subscribed " + request.getEndpoint() + " to " + request.getTopicArn() + " by " + request.getProtocol());
-    }
-
-    public List<SubscribeRequest> getSubscriptions() {
-        return subscriptions;
     }
 }

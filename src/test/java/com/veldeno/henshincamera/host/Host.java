@@ -146,7 +146,7 @@ public final class Host {
 
     /** Runs each IntentService the app has started, as Android would on its worker thread. */
     @SuppressWarnings("unchecked")
-    public static boolean runStartedServices() {
+    private static boolean runStartedServices() {
         boolean ran = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -7,7 +7,6 @@ public class CreatePlatformEndpointRequest extends AmazonWebServiceRequest {
 
     private String platformApplicationArn;
     private String token;
-    private String customUserData;
 
     public CreatePlatformEndpointRequest withPlatformApplicationArn(String platformApplicationArn) {
         this.platformApplicationArn = platformApplicationArn;
@@ -20,7 +19,6 @@ public class CreatePlatformEndpointRequest extends AmazonWebServiceRequest {
     }
 
     public CreatePlatformEndpointRequest withCustomUserData(String customUserData) {
-        this.customUserData = customUserData;
         return this;
     }
 
@@ -30,9 +28,5 @@ public class CreatePlatformEndpointRequest extends AmazonWebServiceRequest {
 
     public String getToken() {
         return token;
-    }
-
-    public String getCustomUserData() {
-        return customUserData;
     }
 }
