@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.veldeno.henshincamera.data.CategoryDAO_;
 import com.veldeno.henshincamera.host.Host;
 import com.veldeno.henshincamera.sync.CategorySyncService_;
@@ -27,6 +28,8 @@ import com.veldeno.henshincamera.top.MainActivity_;
 import io.fabric.sdk.android.Fabric;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
-/** Job 1 and the top screen it leads to, from the launcher as the README's start runs it. */
+/**
+ * Job 1 with push registration at the first start, and the top screen it leads to, from the
+ * launcher as the README's start runs it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -52,12 +59,11 @@ public class StartTest {
     }
 
     @Test
-    public void applicationStartsServicesThenSplashOpensTopScreen() {
+    public void applicationStartsServicesThenSplashOpensTopScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof HenshinCameraApplication_);
         assertNotNull(Fabric.getKit(Crashlytics.class));
         assertNotNull(Answers.getInstance());
-        // No pushnotification.properties ships: nothing registers, the flag is still kept.
         assertTrue(app.getSharedPreferences("pushnotification", Context.MODE_PRIVATE).getBoolean("registered", false));
 
         Intent sync = shadowOf(app).peekNextStartedService();
@@ -86,5 +92,20 @@ public class StartTest {
         TextView title = (TextView) categories.getChildAt(0).findViewById(R.id.title);
         assertEquals("Monsters", title.getText().toString());
         assertTrue(((ViewGroup) main.findViewById(R.id.banner_container)).getChildCount() > 0);
+
+        // Push: the first start gave SNS an endpoint for the GCM token under the shipped
+        // application and subscribed it to the shipped topic; a second start asks nothing.
+        Properties push = new Properties();
+        push.load(app.getAssets().open("pushnotification.properties"));
+        String token = GoogleCloudMessaging.getInstance(app).register(push.getProperty("gcm.senderId"));
+        String endpoint = push.getProperty("aws.snsApplicationArn").replace(":app/", ":endpoint/") + "/" + token;
+        List<ShadowLog.LogItem> sns = ShadowLog.getLogsForTag("AmazonSNSClient");
+        assertEquals(2, sns.size());
+        assertEquals("endpoint " + endpoint + " in ap-northeast-1", sns.get(0).msg);
+        assertEquals("subscribed " + endpoint + " to " + push.getProperty("aws.snsTopicArn") + " by application",
+                sns.get(1).msg);
+        app.onCreate();
+        Host.settle();
+        assertEquals(2, ShadowLog.getLogsForTag("AmazonSNSClient").size());
     }
 }

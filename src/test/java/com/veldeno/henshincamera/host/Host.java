@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -124,11 +125,16 @@ public final class Host {
         }
     }
 
-    /** True while AndroidAnnotations' background tasks or the app's Volley requests are under way. */
+    /**
+     * True while AndroidAnnotations' background tasks, AsyncTasks or the app's Volley requests are
+     * under way.
+     */
     private static boolean working() {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
-            return true;
+        for (Object pool : new Object[]{BackgroundExecutor.DEFAULT_EXECUTOR, AsyncTask.THREAD_POOL_EXECUTOR}) {
+            ThreadPoolExecutor background = (ThreadPoolExecutor) pool;
+            if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+                return true;
+            }
         }
         Object volley = ReflectionHelpers.getStaticField(VolleyUtils_.class, "instance_");
         if (volley == null) {

@@ -1,8 +1,6 @@
 package com.veldeno.henshincamera.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.veldeno.henshincamera.Splash_;
 import com.veldeno.henshincamera.host.Host;
-import com.veldeno.henshincamera.sync.CategorySyncService_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: pushes become notifications; registration at the first start. */
+/** Job 13: pushes become notifications (StartTest sees the registration at the first start). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -68,26 +64,5 @@ public class PushNotificationTest {
 
         assertNull(push(null, "No title", null));
         assertNull(push("No content", null, null));
-    }
-
-    @Test
-    public void registrationOnlyWithAllKeys() throws Exception {
-        // The app's start: no pushnotification.properties ships, nothing registers and the start goes on.
-        SharedPreferences gcm = app.getSharedPreferences("com.google.android.gms.gcm", Context.MODE_PRIVATE);
-        assertNull(gcm.getString("instance_id", null));
-        assertEquals(CategorySyncService_.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
-
-        Thread register = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                PushNotificationUtils.registerDevice(app, "123456", "111122223333", "us-east-1:pool",
-                        "arn:aws:iam::111122223333:role/push", "arn:aws:sns:ap-northeast-1:111122223333:app/GCM/henshin",
-                        "arn:aws:sns:ap-northeast-1:111122223333:henshin-news");
-            }
-        });
-        register.start();
-        register.join(60000);
-        assertFalse(register.isAlive());
-        assertNotNull(gcm.getString("instance_id", null));
     }
 }
