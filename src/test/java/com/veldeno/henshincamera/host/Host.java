@@ -54,8 +54,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the storage stand-in once and points the JVM's HTTP proxy at it. */
+    /**
+     * Starts the storage stand-in once and points the JVM's HTTP proxy at it. AndroidAnnotations'
+     * pool gives its tasks no order, so a favorites or history reload queued before a write can
+     * land after the reload that follows the write; the host runs the tasks one at a time, in the
+     * order they were queued, so each run shows the same screen.
+     */
     public static void boot() throws IOException {
+        ((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR).setCorePoolSize(1);
         if (server == null) {
             server = StorageServer.start(new File("stubs/storage"));
         }
