@@ -295,6 +295,8 @@ public class CameraActivity extends HenshinCameraActivity implements Camera.Face
                 throwable.printStackTrace();
                 toast(throwable.getLocalizedMessage());
                 hideProgress();
+                // The preview stopped for the capture runs again.
+                camera.startCamera();
             }
         });
 

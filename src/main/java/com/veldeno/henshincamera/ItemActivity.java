@@ -51,6 +51,8 @@ public class ItemActivity extends HenshinCameraActivity {
                     finish();
                 }
             });
+        } else {
+            finish();
         }
     }
 }

@@ -25,7 +25,7 @@ public class OldUriActivity extends HenshinCameraActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        if ("henshincamera".equals(intent.getScheme())) {
+        if ("henshincamera".equals(intent.getScheme()) && intent.getData().getQueryParameter("path") != null) {
             String path = intent.getData().getQueryParameter("path");
 
             Pattern pattern;

@@ -30,11 +30,13 @@ public class Splash extends AppCompatActivity {
 
     /**
      * Runs 500 ms later on the UI thread. The resumed check skips opening the main screen if the
-     * splash was paused meanwhile; the next onResume schedules it again.
+     * splash was paused meanwhile; the next onResume schedules it again. Only the first call that
+     * passes the check opens it.
      */
     @UiThread(delay = 500)
     void openMain() {
         if (!resumed) return;
+        resumed = false;
 
         MainActivity_.intent(this).start();
         finish();

@@ -84,5 +84,8 @@ public class LinksTest {
         assertEquals(1, started.size());
         assertEquals(Uri.parse("henshincamera://item?id=monster_horns"), started.get(0).getData());
         assertTrue(Host.launch(started.get(0)) instanceof ItemActivity_);
+
+        old = open("henshincamera://open");
+        assertTrue(old.isFinishing() && Host.startedActivities(old).isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.veldeno.henshincamera.api;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.veldeno.henshincamera.MyPrefs_;
@@ -28,7 +29,7 @@ public class HenshinAPIS3 implements HenshinAPI {
      * ヘンシンカメラのエンドポイント群
      */
     public enum Endpoint {
-        DEV("http://dev.storage.example"),
+        DEV("http://dev.storage.example/3/"),
         PRE("http://pre.storage.example/3/"),
         RELEASE("http://storage.example/3/"),
         CLOUDFRONT("http://cdn.storage.example/3/");
@@ -85,8 +86,8 @@ public class HenshinAPIS3 implements HenshinAPI {
 
     @Override
     public void category(String id, Response.Listener<Category> listener, Response.ErrorListener errorListener) {
-        // The id is placed into the path as given, without escaping.
-        v.request(relativePathToURL("h/categories/:id/category.json".replace(":id", id), null), Category.class, listener, errorListener);
+        // The id is escaped, so it stays one path segment.
+        v.request(relativePathToURL("h/categories/:id/category.json".replace(":id", Uri.encode(id)), null), Category.class, listener, errorListener);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class HenshinAPIS3 implements HenshinAPI {
 
     @Override
     public void item(String id, Response.Listener<Item> listener, Response.ErrorListener errorListener) {
-        v.request(relativePathToURL("h/items/:id/item.json".replace(":id", id), null), Item.class, listener, errorListener);
+        v.request(relativePathToURL("h/items/:id/item.json".replace(":id", Uri.encode(id)), null), Item.class, listener, errorListener);
     }
 
     @Override

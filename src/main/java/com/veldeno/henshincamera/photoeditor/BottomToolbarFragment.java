@@ -77,6 +77,8 @@ public class BottomToolbarFragment extends HenshinCameraFragment {
         } catch (XmlPullParserException | IOException e) {
             // Bad XML is fatal: it is rethrown unchecked rather than returning a partial list.
             throw new RuntimeException(e);
+        } finally {
+            parser.close();
         }
         return configs;
     }

@@ -87,8 +87,10 @@ public class ImageLayer extends Layer {
                 Bitmap mask = getMask();
                 if (mask != null) {
                     Bitmap newMask = Bitmap.createBitmap(mask, 0, 0, mask.getWidth(), mask.getHeight(), matrix, true);
-                    Canvas canvas = new Canvas(mask);
-                    canvas.drawBitmap(newMask, 0, 0, SRC);
+                    // A new mask sized to the new bounds takes the transformed one.
+                    initMask();
+                    Canvas canvas = new Canvas(getMask());
+                    canvas.drawBitmap(newMask, null, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), SRC);
                 }
                 updateCache();
 

@@ -125,11 +125,12 @@ public class CategorySyncService extends IntentService {
 
                     String text = null;
 
-                    // New categories take precedence over updates. With 3 new and 2 updated, the
-                    // text names the first new title with count 3 and says nothing of updates.
-                    if (newCategoryCount == 1) {
+                    // New categories take precedence over updates when they are announced. With 3
+                    // new and 2 updated, the text names the first new title with count 3 and says
+                    // nothing of updates.
+                    if (showNotification && newCategoryCount == 1) {
                         text = getString(R.string.notify_new_category_one, newCategories.get(0).getLocalizedTitle());
-                    } else if (newCategoryCount > 1) {
+                    } else if (showNotification && newCategoryCount > 1) {
                         text = getString(R.string.notify_new_category_multi, newCategories.get(0).getLocalizedTitle(), newCategoryCount);
                     } else if (updatedCategoryCount == 1) {
                         text = getString(R.string.notify_update_category_one, updatedCategories.get(0).getLocalizedTitle());

@@ -80,15 +80,17 @@ public class BaseDetailsFragment extends HenshinCameraFragment implements Action
 
     private ActionMode actionMode;
 
+    private ViewTreeObserver.OnScrollChangedListener scrollHandler;
+
     @AfterViews
     void initScrollHandler() {
         // Fades the toolbar in as the banner and title scroll away. Alpha is scroll offset over
         // their combined height: banner 300 px plus title 60 px with scrollY 180 gives 0.5.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollHandler = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                // The listener stays on the tree observer after the view fields are set to null
-                // when the view is destroyed, so it must not touch them then.
+                // The listener is taken off the window's tree observer in onDestroyView, before
+                // the view fields are set to null.
                 if (scrollView != null) {
                     float scrollY = scrollView.getScrollY();
                     // Before layout both heights can be 0; float division then yields infinity or
@@ -102,13 +104,18 @@ public class BaseDetailsFragment extends HenshinCameraFragment implements Action
                         toolbar.setAlpha(alpha);
                         toolbar.setVisibility(View.VISIBLE);
                     } else {
-                        // Only alpha is set here; visibility stays whatever an earlier callback
-                        // left it.
                         toolbar.setAlpha(1f);
+                        toolbar.setVisibility(View.VISIBLE);
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollHandler);
+        super.onDestroyView();
     }
 
     @AfterViews

@@ -21,7 +21,6 @@ import com.veldeno.henshincamera.framework.HenshinCameraFragment;
 import java.util.Arrays;
 import java.util.List;
 
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
@@ -56,6 +55,11 @@ public class CategoryListFragment extends HenshinCameraFragment {
      */
     private List<Category> categoryList;
 
+    /**
+     * Whether the root request is under way. A pause cancels it, and the resume makes it again.
+     */
+    private boolean loading;
+
     @AfterViews
     void init() {
         categories.setHasFixedSize(true);
@@ -63,6 +67,7 @@ public class CategoryListFragment extends HenshinCameraFragment {
         categories.setAdapter(adapter);
 
         if (categoryList == null) {
+            loading = true;
             api.root(new Response.Listener<Root>() {
                 @Override
                 public void onResponse(Root root) {
@@ -76,6 +81,8 @@ public class CategoryListFragment extends HenshinCameraFragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    progress.setVisibility(View.GONE);
+                    toast(R.string.error_category_loading);
                 }
             });
 
@@ -88,18 +95,28 @@ public class CategoryListFragment extends HenshinCameraFragment {
     @Override
     public void onPause() {
         api.cancel();
+        loading = false;
         super.onPause();
     }
 
-    @AfterInject
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (categoryList == null && !loading) {
+            init();
+        }
+    }
+
+    @AfterViews
     @UiThread
     void initBanner() {
         categories.setOnScrollListener(new RecyclerView.OnScrollListener() {
-            final float bannerHeight = bannerContainer.getWidth() * 200f / 640f;
             float y = bannerContainer.getTranslationY();
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Read here, as the banner may not have been laid out when the listener was made.
+                final float bannerHeight = bannerContainer.getWidth() * 200f / 640f;
                 y -= dy;
 
                 if (y > 0) {

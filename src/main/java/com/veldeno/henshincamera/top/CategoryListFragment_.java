@@ -75,9 +75,6 @@ public final class CategoryListFragment_
         eventBus = CustomEventBus_.getInstance_(getActivity());
         api = HenshinAPIS3_.getInstance_(getActivity());
         adapter = CategoryAdapter_.getInstance_(getActivity());
-        // initBanner is overridden below to go through UiThreadExecutor, so it is handed to the UI
-        // thread rather than run inline here.
-        initBanner();
     }
 
     @Override
@@ -100,6 +97,9 @@ public final class CategoryListFragment_
         // init runs after all three fields are bound. An id missing from the layout leaves its
         // field null.
         init();
+        // initBanner is overridden below to go through UiThreadExecutor, so it is handed to the UI
+        // thread rather than run inline here.
+        initBanner();
     }
 
     @Override

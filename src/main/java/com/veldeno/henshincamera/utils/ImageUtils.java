@@ -110,7 +110,7 @@ public class ImageUtils {
     @Background
     public void saveBitmapToDefaultPictureDirectory(Bitmap bitmap, Bitmap.CompressFormat format, final SaveCallback callback, final ErrorCallback errorCallback) {
         // Determine file name.
-        String timestamp = new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // JPEG maps to "jpg". Other formats use the lowercased enum name, e.g. PNG gives "png" and
         // WEBP gives "webp".
         String extension = format == Bitmap.CompressFormat.JPEG ? "jpg" : format.name().toLowerCase();

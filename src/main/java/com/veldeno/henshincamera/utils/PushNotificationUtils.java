@@ -23,9 +23,12 @@ import com.amazonaws.services.sns.model.SubscribeRequest;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Receiver that turns incoming push extras into a notification. The static methods register this
@@ -39,8 +42,10 @@ public class PushNotificationUtils extends BroadcastReceiver {
      */
     public static void registerDevice(Context ctx, String propertiesFileName) {
         Properties prop = new Properties();
+        InputStream in = null;
         try {
-            prop.load(ctx.getAssets().open(propertiesFileName));
+            in = ctx.getAssets().open(propertiesFileName);
+            prop.load(in);
             String senderId = prop.getProperty("gcm.senderId");
             String awsAccountId = prop.getProperty("aws.accountId");
             String cognitoId = prop.getProperty("aws.cognitoId");
@@ -59,6 +64,8 @@ public class PushNotificationUtils extends BroadcastReceiver {
         } catch (IOException e) {
             // No such file.
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(in);
         }
     }
 

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -148,6 +149,16 @@ public class PhotoEditorRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.WHITE, mask.getPixel(x, y));
         assertFalse(menu.findItem(R.id.menu_undo).isEnabled());
+
+        // Shrinking the layer bakes the scale into it; the mask is rebuilt at the new size.
+        ImageLayer layer = (ImageLayer) activity.getSelectedLayer();
+        new Canvas(mask).drawRect(0, 0, mask.getWidth() / 2, mask.getHeight(), new Paint());
+        layer.getMatrix().setScale(0.5f, 0.5f);
+        layer.shurink();
+        Bitmap shrunk = layer.getMask();
+        assertEquals((int) (layer.getBounds().width() * Layer.MASK_SCALE_FACTOR), shrunk.getWidth());
+        assertEquals(Color.BLACK, shrunk.getPixel(shrunk.getWidth() / 4, shrunk.getHeight() / 2));
+        assertEquals(Color.WHITE, shrunk.getPixel(shrunk.getWidth() * 3 / 4, shrunk.getHeight() / 2));
     }
 
     @Test

@@ -37,11 +37,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +125,26 @@ public class TopScreenTest {
         assertEquals("Horns and masks for a scary face.", description.getText().toString());
         ViewFlipper banner = (ViewFlipper) main.findViewById(R.id.view_flipper);
         assertEquals(2, banner.getChildCount());
+    }
+
+    @Test
+    public void categoriesLoadAgainAfterAPauseAndAFailedLoadSaysSo() throws Exception {
+        // Paused while the root request is under way, then resumed.
+        ActivityController<MainActivity_> screen;
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            screen = Robolectric.buildActivity(MainActivity_.class).setup().pause();
+        }
+        Host.boot();
+        screen.resume();
+        Host.settle();
+        assertEquals(3, fragment(screen.get(), CategoryListFragment.class).adapter.getItemCount());
+        screen.pause().stop().destroy();
+
+        System.setProperty("http.proxyPort", "1"); // nothing listens there
+        CategoryListFragment list = fragment(top(), CategoryListFragment.class);
+        assertEquals(View.GONE, list.progress.getVisibility());
+        assertEquals("The categories could not be loaded.", ShadowToast.getTextOfLatestToast());
     }
 
     private static void touch(View view, int action, long time, float x) {
