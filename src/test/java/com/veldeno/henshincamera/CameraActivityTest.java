@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the camera screen, with the test playing the camera device as BUILD.md describes. */
+/** The camera screen, with the test playing the camera device. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
     private static final String BASE = "http://cdn.storage.example/3/";

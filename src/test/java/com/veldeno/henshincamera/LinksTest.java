@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the app's links, each resolved through the manifest's filters. */
+/** The app's links, each resolved through the manifest's filters. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

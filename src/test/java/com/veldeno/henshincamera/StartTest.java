@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 1 with push registration at the first start, and the top screen it leads to, from the
+ * The app's first start with push registration at the first start, and the top screen it leads to, from the
  * launcher as the README's start runs it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the base URL follows the stored endpoint. */
+/** The base URL follows the stored endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class HenshinAPIS3Test {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the database is created at version 6 and upgraded from 3, 4 and 5. */
+/** The database is created at version 6 and upgraded from 3, 4 and 5. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

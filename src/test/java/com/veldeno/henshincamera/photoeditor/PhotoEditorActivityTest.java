@@ -63,7 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the photo editor started as the camera starts it, with a photo, an item and its watermark. */
+/** The photo editor started as the camera starts it, with a photo, an item and its watermark. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the editor's jobs rest on: layer selection, the eraser's purchase check, undo bounds, redraws. */
+/** The rules the editor rests on: layer selection, the eraser's purchase check, undo bounds, redraws. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorRulesTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the category sync, from the app's start and from its hourly alarm. */
+/** The category sync, from the app's start and from its hourly alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class CategorySyncServiceTest {
 

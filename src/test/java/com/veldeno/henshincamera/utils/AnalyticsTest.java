@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: what the app posts on its bus and what the eraser reports reach Flurry. */
+/** What the app posts on its bus and what the eraser reports reach Flurry. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

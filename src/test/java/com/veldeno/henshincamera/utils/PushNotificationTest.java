@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: pushes become notifications (StartTest sees the registration at the first start). */
+/** Pushes become notifications (StartTest sees the registration at the first start). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
