@@ -72,25 +72,25 @@ public class FlurryUtils {
     /**
      * Send event to Flurry analytics and Answers.
      *
-     * @param eventName     Name of event.
-     * @param eventParamMap Event parameters as alternating keys and values, or a single Boolean.
+     * @param eventName   Name of event.
+     * @param eventParams Event parameters as alternating keys and values, or a single Boolean.
      */
-    private static void log(String eventName, Object... eventParamMap) {
-        if (eventParamMap == null || eventParamMap.length == 0) {
+    private static void log(String eventName, Object... eventParams) {
+        if (eventParams == null || eventParams.length == 0) {
             FlurryAgent.logEvent(eventName);
             Answers.getInstance().logEvent(eventName);
         } else {
-            if (eventParamMap.length == 1 && eventParamMap[0] instanceof Boolean) {
-                Boolean val = (Boolean) eventParamMap[0];
+            if (eventParams.length == 1 && eventParams[0] instanceof Boolean) {
+                Boolean val = (Boolean) eventParams[0];
                 FlurryAgent.logEvent(eventName, val);
             } else {
                 EventAttributes attributes = new EventAttributes();
 
                 Map<String, String> paramMap = new HashMap<>();
                 // A repeated key keeps the later value.
-                for (int i = 0; i < eventParamMap.length - 1; i += 2) {
-                    paramMap.put(eventParamMap[i].toString(), eventParamMap[i + 1].toString());
-                    attributes.put(eventParamMap[i].toString(), eventParamMap[i + 1].toString());
+                for (int i = 0; i < eventParams.length - 1; i += 2) {
+                    paramMap.put(eventParams[i].toString(), eventParams[i + 1].toString());
+                    attributes.put(eventParams[i].toString(), eventParams[i + 1].toString());
                 }
 
                 FlurryAgent.logEvent(eventName, paramMap);

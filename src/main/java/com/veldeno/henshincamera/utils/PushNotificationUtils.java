@@ -109,8 +109,7 @@ public class PushNotificationUtils extends BroadcastReceiver {
 
                 // Create SNS client.
                 AmazonSNS sns = new AmazonSNSClient(credentials);
-                Region region = Region.getRegion(Regions.AP_NORTHEAST_1);
-                sns.setRegion(region);
+                sns.setRegion(Region.getRegion(Regions.AP_NORTHEAST_1));
 
                 // Create platform endpoint.
                 CreatePlatformEndpointResult createEndpointResult = sns.createPlatformEndpoint(new CreatePlatformEndpointRequest()
@@ -151,12 +150,12 @@ public class PushNotificationUtils extends BroadcastReceiver {
 
         if (title != null && text != null) {
             // Determine open url or launch this app.
-            Intent intentO;
+            Intent contentIntent;
             // A non-empty url opens in a viewer; otherwise the notification launches this app.
             if (url != null && !url.isEmpty()) {
-                intentO = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                contentIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else {
-                intentO = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                contentIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             }
 
             // Show notification.
@@ -168,7 +167,7 @@ public class PushNotificationUtils extends BroadcastReceiver {
                             .setSmallIcon(context.getApplicationInfo().icon)
                             .setContentTitle(title)
                             .setContentText(text)
-                            .setContentIntent(PendingIntent.getActivity(context, 1, intentO, PendingIntent.FLAG_UPDATE_CURRENT))
+                            .setContentIntent(PendingIntent.getActivity(context, 1, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                             .setAutoCancel(true)
                             .setDefaults(Notification.DEFAULT_ALL)
                             .build()
