@@ -123,7 +123,7 @@ public class BannerFragment extends HenshinCameraFragment {
         // コンテンツあるなら
         if (banner.items.length != 0) {
             // Flipperにコンテンツを追加
-            for (BannerItem banner : banner.items) {
+            for (BannerItem item : banner.items) {
                 // Measures to the drawable's size after the image matrix is applied. Until an
                 // image is loaded, the default measuring is used.
                 BannerImageView imageView = new BannerImageView(getActivity()) {
@@ -142,17 +142,14 @@ public class BannerFragment extends HenshinCameraFragment {
                         }
                     }
                 };
-                // -1 is MATCH_PARENT for both width and height.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-                // Inside this loop, banner is the BannerItem and shadows the field; after the
-                // loop, banner is the field again.
-                String imageUrl = api.relativePathToURL(banner.imagePath, banner.imageUrl);
+                String imageUrl = api.relativePathToURL(item.imagePath, item.imageUrl);
 
                 imageView.setImageUrl(imageUrl, v.getDefaultImageLoader());
                 // The tag carries the item, which the animation listener and click handler read
                 // back from the current view.
-                imageView.setTag(banner);
+                imageView.setTag(item);
                 imageView.setLayoutParams(params);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

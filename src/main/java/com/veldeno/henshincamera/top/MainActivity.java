@@ -136,7 +136,7 @@ public class MainActivity extends HenshinCameraActivity {
 
         // startActivityForResult with an options Bundle exists from API 16. The tapped view is
         // shared as "details".
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Start with animation.
             startActivityForResult(intent, REQUEST_CATEGORY_DETAILS
                     , ActivityOptionsCompat.makeSceneTransitionAnimation(this, e.view, "details").toBundle());
