@@ -63,7 +63,7 @@ import org.json.JSONException;
 @EActivity(R.layout.activity_photoeditor)
 public class PhotoEditorActivity extends HenshinCameraActivity implements InAppBillingHelper.InAppBillingListener {
 
-    private static final int REQUEST_ADD_ITEM = 1;
+    public static final int REQUEST_ADD_ITEM = 1;
     private static final int REQUEST_PURCHASE = 2;
 
     @Pref

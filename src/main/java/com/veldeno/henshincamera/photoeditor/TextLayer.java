@@ -2,6 +2,7 @@ package com.veldeno.henshincamera.photoeditor;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Picture;
 import android.graphics.Rect;
@@ -20,9 +21,8 @@ public final class TextLayer
     private static final float USER_TEXT_MARGIN;
 
     static {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        TEXT_BASE = new Paint(1);
-        TEXT_OUTLINE = new Paint(1);
+        TEXT_BASE = new Paint(Paint.ANTI_ALIAS_FLAG);
+        TEXT_OUTLINE = new Paint(Paint.ANTI_ALIAS_FLAG);
         Resources resources = HenshinCameraApplication_.getInstance().getResources();
         USER_TEXT_MARGIN = resources.getDimension(R.dimen.userTextMargin);
         TEXT_BASE.setTextSize(resources.getDimension(R.dimen.userTextSize));
@@ -30,8 +30,7 @@ public final class TextLayer
         TEXT_BASE.setStyle(Paint.Style.FILL);
         TEXT_BASE.setShadowLayer(resources.getDimension(R.dimen.userTextShadowSize), resources.getDimension(R.dimen.userTextShadowX), resources.getDimension(R.dimen.userTextShadowY), resources.getColor(R.color.userTextShadowColor));
         TEXT_OUTLINE.setTextSize(resources.getDimension(R.dimen.userTextSize));
-        // -1 is opaque white.
-        TEXT_OUTLINE.setColor(-1);
+        TEXT_OUTLINE.setColor(Color.WHITE);
         TEXT_OUTLINE.setStyle(Paint.Style.STROKE);
         TEXT_OUTLINE.setStrokeWidth(resources.getDimension(R.dimen.userTextOutlineSize));
     }

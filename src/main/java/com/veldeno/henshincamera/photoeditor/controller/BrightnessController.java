@@ -35,7 +35,7 @@ public class BrightnessController extends NormalSliderController {
 
     @Override
     public float getDefaultValue() {
-        return 0f;
+        return Layer.DEFAULT_BRIGHTNESS;
     }
 
     @Override

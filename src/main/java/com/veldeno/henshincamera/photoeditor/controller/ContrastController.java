@@ -36,7 +36,7 @@ public class ContrastController extends NormalSliderController {
     @Override
     public float getDefaultValue() {
         // Default 1 lies between half (0.5) and double (2), not at the slider's midpoint.
-        return 1f;
+        return Layer.DEFAULT_CONTRAST;
     }
 
     @Override

@@ -219,7 +219,7 @@ public class EraserController extends ActionModeController implements EraserSlid
         paintEraser.setColor(Color.argb(0, 0xff, 0xff, 0xff));
         paintEraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         paintEraser.setMaskFilter(new BlurMaskFilter(
-                activity.getResources().getDimension(R.dimen.eraserBlurSize) * 0.25f, BlurMaskFilter.Blur.INNER));
+                activity.getResources().getDimension(R.dimen.eraserBlurSize) * Layer.MASK_SCALE_FACTOR, BlurMaskFilter.Blur.INNER));
 
         // Opaque white SRC_OVER makes the mask fully opaque where drawn, bringing the layer's
         // pixels back.
@@ -469,7 +469,7 @@ public class EraserController extends ActionModeController implements EraserSlid
         radius = tmpMatrix.mapRadius(radius);
         // setScale replaces the inverted matrix, so the second mapping applies only the 0.25
         // scale.
-        tmpMatrix.setScale(0.25f, 0.25f);
+        tmpMatrix.setScale(Layer.MASK_SCALE_FACTOR, Layer.MASK_SCALE_FACTOR);
 
         // 物理座標 -> マスクの座標
         tmpMatrix.mapPoints(pts);

@@ -35,7 +35,7 @@ public class HueController extends NormalSliderController {
     @Override
     public float getDefaultValue() {
         // The slider starts from the layer's current hue rather than this default.
-        return 0;
+        return Layer.DEFAULT_HUE;
     }
 
     @Override

@@ -16,9 +16,9 @@ public class MoreHenshinController extends PhotoEditorActivity.Controller {
 
     @Override
     public void init() {
-        // Opens the main screen expecting a result with request code 1, then ends this controller
+        // Opens the main screen expecting a result under REQUEST_ADD_ITEM, then ends this controller
         // at once.
-        MainActivity_.intent(activity).returnResult(true).startForResult(1);
+        MainActivity_.intent(activity).returnResult(true).startForResult(PhotoEditorActivity.REQUEST_ADD_ITEM);
         finish();
     }
 }

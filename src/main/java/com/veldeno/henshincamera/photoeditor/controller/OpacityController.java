@@ -35,7 +35,7 @@ public class OpacityController extends NormalSliderController {
     @Override
     public float getDefaultValue() {
         // The slider starts from the layer's current opacity rather than this default.
-        return 1;
+        return Layer.DEFAULT_OPACITY;
     }
 
     @Override
