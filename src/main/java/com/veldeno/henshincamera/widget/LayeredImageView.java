@@ -198,14 +198,14 @@ public class LayeredImageView extends View {
             return this;
         }
 
-        public Layer brightness(float param) {
-            this.brightness = param;
+        public Layer brightness(float value) {
+            this.brightness = value;
             updateColorFilter();
             return this;
         }
 
-        public Layer contrast(float param) {
-            contrast = param;
+        public Layer contrast(float value) {
+            contrast = value;
             updateColorFilter();
             return this;
         }
